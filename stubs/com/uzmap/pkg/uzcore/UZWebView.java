@@ -1,0 +1,108 @@
+// Stand-in for the APICloud engine (host program, not served anywhere): an Activity whose window is a
+// RelativeLayout, where modules insert their views. It does Android's part for the module under
+// Robolectric: starts the Activities it starts, binds the Services it binds, and answers its last
+// startActivityForResult.
+package com.uzmap.pkg.uzcore;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+public class UZWebView {
+
+    public final Host activity;
+    public final RelativeLayout window;
+    private final File fsDir;
+    /** Every success of every call, as (call, result); the runner prints them. */
+    public BiConsumer<String, JSONObject> answers = (call, result) -> { };
+    private UZModule resultModule;
+    private int resultRequestCode;
+
+    public UZWebView(File fsDir) {
+        this.fsDir = fsDir;
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+        window = new RelativeLayout(activity);
+        activity.setContentView(window);
+    }
+
+    public String makeRealPath(String path) {
+        return path != null && path.startsWith("fs://") ? new File(fsDir, path.substring(5)).getPath() : path;
+    }
+
+    public void startActivityForResult(UZModule module, Intent intent, int requestCode) {
+        resultModule = module;
+        resultRequestCode = requestCode;
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Answers the last startActivityForResult with this result code, as the system dialog would. */
+    public void activityResult(int resultCode) {
+        if (resultModule != null) {
+            resultModule.onActivityResult(resultRequestCode, resultCode, new Intent());
+        }
+    }
+
+    /** Lets the main looper and the background work run for this many ms. */
+    public void idle(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static class Host extends Activity {
+
+        public final List<Activity> started = new ArrayList<>();
+
+        @Override
+        public void startActivity(Intent intent) {
+            super.startActivity(intent);
+            try {
+                started.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        @Override
+        public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+            try {
+                Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().get();
+                ComponentName name = intent.getComponent();
+                android.os.IBinder binder = service.onBind(intent);
+                new Handler(Looper.getMainLooper()).post(() -> conn.onServiceConnected(name, binder));
+                return true;
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public void unbindService(ServiceConnection conn) {
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for android-gif-drawable's GifImageView (its decoding is JNI for Android ABIs, which no JVM here
+// loads): the ImageView that shows a GifDrawable.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
