@@ -323,7 +323,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
             case "1200P":
                 camera_preview_size_level = PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_1200P;
                 break;
-            case "10800P":
+            case "1080P":
                 camera_preview_size_level = PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_1080P;
                 break;
             case "960P":
@@ -382,7 +382,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
             mVideoFilePath = VIDEO_CACHE_DIR+Utils.dateToString(System.currentTimeMillis())+".mp4";
             mRecordSetting.setVideoFilepath(makeRealPath(mVideoFilePath));
             // fileArr is only ever appended to in this class. It collects one path per section
-            // across all recordings, and jsmethod_getAllFiles reports it.
+            // across all recordings.
             fileArr.put(makeRealPath(mVideoFilePath));
             //设置录制最大时长
             mRecordSetting.setMaxRecordDuration(maxDuration*1000);
@@ -580,9 +580,9 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                     }
                 }
             }
-            // The response carries fileArr, the paths recorded at each beginSection in this
-            // module.
-            jsonObject.put("allFiles",fileArr);
+            // The response carries the drafts' section files, as getFilesCount and getTotalDuration
+            // read the same drafts.
+            jsonObject.put("allFiles",allFiles);
             moduleContext.success(jsonObject,false);
         }catch (Exception e){
             e.printStackTrace();
@@ -723,6 +723,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         PLWatermarkSetting watermarkSetting = new PLWatermarkSetting();
         watermarkSetting.setPosition(new Double(x).floatValue(),new Double(y).floatValue());
         watermarkSetting.setResourceId(R.drawable.qiniu_logo);
+        mShortVideoRecorder.setWatermark(watermarkSetting);
 
     }
     /**
@@ -1520,7 +1521,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
     public void jsmethod_stopComposing(UZModuleContext moduleContext){
         if(null!=mShortVideoComposer) {
             // Only the composer from jsmethod_movieCompose is kept in this field. The composers in
-            // jsmethod_videoMerge and imageToVideo are local.
+            // jsmethod_videoMerge and jsmethod_imageToVideo are local.
             mShortVideoComposer.cancelComposeVideos();
         }
     }
@@ -1602,6 +1603,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
 
                                             JSONObject jsonObject = new JSONObject();
                                             jsonObject.put("progress",percentage);
+                                            composeGif_moduleContext.success(jsonObject,false);
                                         }
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -1670,6 +1672,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
 
                                                 JSONObject jsonObject = new JSONObject();
                                                 jsonObject.put("progress",percentage);
+                                                composeGif_moduleContext.success(jsonObject,false);
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -1889,7 +1892,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         try {
 
             GifImageView imageView = (GifImageView) mGifView.findViewById(R.id.gif_image_view);
-            GifDrawable gifDrawable = new GifDrawable("/storage/emulated/0/Music/cc.gif");
+            GifDrawable gifDrawable = new GifDrawable(moduleContext.makeRealPath(moduleContext.optString("path")));
             gifDrawable.start();
             gifDrawable.setLoopCount(10);
             imageView.setBackground(gifDrawable);
@@ -2237,7 +2240,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                 jsonObject.put("filePath",mVideoFilePath);
                 jsonObject.put("fileDuration",incDuration);
                 jsonObject.put("totalDuration",totalDuration);
-
+                videoRecord_moduleContext.success(jsonObject,false);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -2810,7 +2813,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
     /**
      *  多张图片合成视频
      */
-    public void imageToVideo(final UZModuleContext moduleContext){
+    public void jsmethod_imageToVideo(final UZModuleContext moduleContext){
         try {
             JSONArray imgInfos = moduleContext.optJSONArray("imgInfos");
             String encodingSizeLevel = moduleContext.optString("encodingSizeLevel", "480*480");

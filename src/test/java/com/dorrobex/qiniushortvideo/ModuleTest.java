@@ -1,7 +1,6 @@
 package com.dorrobex.qiniushortvideo;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -72,5 +71,10 @@ public abstract class ModuleTest {
         return "fs://" + name;
     }
 
-    static final int RED = Color.RED;
+    /** A field that the module or a stand-in keeps to itself. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 }

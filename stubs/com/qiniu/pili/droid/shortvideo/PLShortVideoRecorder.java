@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -47,6 +49,7 @@ public class PLShortVideoRecorder {
     public String builtinFilter;
     public PLWatermarkSetting watermark;
     public boolean flashEnabled;
+    public PLCameraSetting.CAMERA_FACING_ID facing;
 
     public void setRecordStateListener(PLRecordStateListener listener) {
         stateListener = listener;
@@ -59,6 +62,7 @@ public class PLShortVideoRecorder {
                         PLVideoEncodeSetting videoEncodeSetting, PLAudioEncodeSetting audioEncodeSetting,
                         PLFaceBeautySetting faceBeautySetting, PLRecordSetting recordSetting) {
         context = preview.getContext();
+        facing = cameraSetting.cameraId;
         encodeSetting = videoEncodeSetting;
         this.recordSetting = recordSetting;
     }
@@ -68,8 +72,13 @@ public class PLShortVideoRecorder {
         main.post(() -> stateListener.onReady());
     }
 
+    /** Closes the camera; a section still recording is dropped. */
     public void pause() {
-        endSection();
+        if (sectionStart >= 0) {
+            main.removeCallbacks(autoStop);
+            sectionStart = -1;
+            stateListener.onRecordStopped();
+        }
     }
 
     public void destroy() {
@@ -170,6 +179,8 @@ public class PLShortVideoRecorder {
     }
 
     public void switchCamera() {
+        facing = facing == PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT
+                ? PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK : PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
     }
 
     public void setFlashEnabled(boolean enabled) {
@@ -180,7 +191,11 @@ public class PLShortVideoRecorder {
     public PLBuiltinFilter[] getBuiltinFilterList() {
         List<PLBuiltinFilter> filters = new ArrayList<>();
         try {
-            for (String name : context.getAssets().list("filters")) {
+            Set<String> names = new LinkedHashSet<>();
+            for (String entry : context.getAssets().list("filters")) {
+                names.add(entry.split("/")[0]);
+            }
+            for (String name : names) {
                 String[] files = context.getAssets().list("filters/" + name);
                 if (files != null && files.length > 0) {
                     filters.add(new PLBuiltinFilter(name, "filters/" + name + "/" + files[0]));
