@@ -71,6 +71,8 @@ public abstract class ModuleTest {
         return "fs://" + name;
     }
 
+    static final int RED = 0xffff0000;
+
     /** A field that the module or a stand-in keeps to itself. */
     static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
