@@ -3,7 +3,6 @@
 // fs:// mapped to -Dfs.
 package com.uzmap.pkg.uzcore;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,9 +58,8 @@ public class Runner {
             } else if (step.has("activityResult")) {
                 webView.activityResult(step.getInt("activityResult"));
             }
-            for (; shown < webView.activity.started.size(); shown++) {
-                Activity started = webView.activity.started.get(shown);
-                System.out.println("started " + started.getClass().getName());
+            for (; shown < webView.activity.told.size(); shown++) {
+                System.out.println(webView.activity.told.get(shown));
             }
         }
         webView.idle(0);

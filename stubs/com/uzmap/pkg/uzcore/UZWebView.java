@@ -49,6 +49,8 @@ public class UZWebView {
     public void startActivityForResult(UZModule module, Intent intent, int requestCode) {
         resultModule = module;
         resultRequestCode = requestCode;
+        activity.told.add("asked " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                + " for result " + requestCode);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -75,6 +77,8 @@ public class UZWebView {
     public static class Host extends Activity {
 
         public final List<Activity> started = new ArrayList<>();
+        /** What the host did for the module, in order: each Activity started, Service bound, result asked. */
+        public final List<String> told = new ArrayList<>();
 
         @Override
         public void startActivity(Intent intent) {
@@ -82,6 +86,7 @@ public class UZWebView {
             try {
                 started.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class), intent).setup().get());
+                told.add("started " + intent.getComponent().getClassName());
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException(e);
             }
@@ -94,6 +99,7 @@ public class UZWebView {
                         .asSubclass(Service.class), intent).create().get();
                 ComponentName name = intent.getComponent();
                 android.os.IBinder binder = service.onBind(intent);
+                told.add("bound " + name.getClassName());
                 new Handler(Looper.getMainLooper()).post(() -> conn.onServiceConnected(name, binder));
                 return true;
             } catch (ClassNotFoundException e) {

@@ -1,0 +1,75 @@
+package com.dorrobex.qiniushortvideo;
+
+import android.widget.RelativeLayout;
+
+import com.dorrobex.qiniushortvideo.screen.RecordService;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DisplayTest extends ModuleTest {
+
+    GifImageView shownGif() {
+        for (int i = 0; i < 3000 && web.window.getChildCount() == 0; i++) {
+            web.idle(10);
+        }
+        return (GifImageView) web.window.getChildAt(0);
+    }
+
+    @Test
+    public void loadGifComposesAndShowsItAtTheRectUntilRemoved() throws Exception {
+        String red = image("red.png", RED, 16, 16);
+        String blue = image("blue.png", 0xff0000ff, 16, 16);
+        module.jsmethod_loadGif(call("{\"images\":[\"" + red + "\",\"" + blue + "\"],\"rect\":{\"x\":7,\"y\":8,\"w\":20,\"h\":30},"
+                + "\"outputPath\":\"fs://l.gif\"}"));
+        GifImageView view = shownGif();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(7, params.leftMargin);
+        assertEquals(8, params.topMargin);
+        assertTrue(view.getBackground() instanceof GifDrawable);
+        try (ImageInputStream in = ImageIO.createImageInputStream(new File(web.makeRealPath("fs://l.gif")))) {
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            assertEquals(2, reader.getNumImages(true));
+        }
+        module.jsmethod_removeGif(call("{}"));
+        assertEquals(0, web.window.getChildCount());
+    }
+
+    @Test
+    public void loadGifTakesTheFramesOfAVideo() throws Exception {
+        module.jsmethod_loadGif(call("{\"images\":[\"" + video("in.mp4", 10, 32, 16) + "\"],\"rect\":{\"x\":1}}"));
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shownGif().getLayoutParams();
+        assertEquals(com.uzmap.pkg.uzkit.UZUtility.dipToPix(32), params.width);
+    }
+
+    @Test
+    public void showGifShowsTheGifAtThePath() throws Exception {
+        module.jsmethod_videoToGif(call("{\"path\":\"" + video("in.mp4", 10, 32, 16) + "\",\"outPath\":\"fs://s.gif\"}"));
+        web.idle(1000);
+        module.jsmethod_showGif(call("{\"path\":\"fs://s.gif\"}"));
+        assertEquals(32, ((GifDrawable) shownGif().getBackground()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void viewRecorderBindsTheServiceAndAsksForCapture() throws Exception {
+        module.jsmethod_viewRecorder(call("{\"fileName\":\"screen\"}"));
+        web.idle(10);
+        RecordService service = (RecordService) field(module, "recordService");
+        assertFalse(service.isRunning());
+        assertEquals(101, shadowOf(web.activity).getNextStartedActivityForResult().requestCode);
+    }
+}
