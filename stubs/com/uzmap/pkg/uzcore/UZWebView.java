@@ -5,10 +5,15 @@
 package com.uzmap.pkg.uzcore;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.RelativeLayout;
@@ -54,10 +59,85 @@ public class UZWebView {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Answers the last startActivityForResult with this result code, as the system dialog would. */
+    /**
+     * Answers the last startActivityForResult with this result code, as the system dialog would: a granted
+     * screen capture comes with the system's projection token.
+     */
     public void activityResult(int resultCode) {
         if (resultModule != null) {
-            resultModule.onActivityResult(resultRequestCode, resultCode, new Intent());
+            Intent data = new Intent();
+            if (resultCode == Activity.RESULT_OK) {
+                Bundle extras = new Bundle();
+                extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Projection());
+                data.putExtras(extras);
+            }
+            resultModule.onActivityResult(resultRequestCode, resultCode, data);
+        }
+    }
+
+    /** The system's screen-capture token. Capturing the screen is a device's work: nothing is drawn. */
+    static class Projection extends IMediaProjection.Stub {
+        @Override
+        public void start(IMediaProjectionCallback callback) {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public boolean canProjectAudio() {
+            return false;
+        }
+
+        @Override
+        public boolean canProjectVideo() {
+            return true;
+        }
+
+        @Override
+        public boolean canProjectSecureVideo() {
+            return false;
+        }
+
+        @Override
+        public int applyVirtualDisplayFlags(int flags) {
+            return flags;
+        }
+
+        @Override
+        public void registerCallback(IMediaProjectionCallback callback) {
+        }
+
+        @Override
+        public void unregisterCallback(IMediaProjectionCallback callback) {
+        }
+
+        @Override
+        public ActivityOptions.LaunchCookie getLaunchCookie() {
+            return null;
+        }
+
+        @Override
+        public void setLaunchCookie(ActivityOptions.LaunchCookie cookie) {
+        }
+
+        @Override
+        public int getTaskId() {
+            return -1;
+        }
+
+        @Override
+        public void setTaskId(int taskId) {
+        }
+
+        @Override
+        public boolean isValid() {
+            return true;
+        }
+
+        @Override
+        public void notifyVirtualDisplayCreated(int displayId) {
         }
     }
 

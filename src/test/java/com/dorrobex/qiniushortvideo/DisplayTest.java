@@ -1,8 +1,10 @@
 package com.dorrobex.qiniushortvideo;
 
+import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import com.dorrobex.qiniushortvideo.screen.RecordService;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.junit.Test;
 
@@ -65,11 +67,17 @@ public class DisplayTest extends ModuleTest {
     }
 
     @Test
-    public void viewRecorderBindsTheServiceAndAsksForCapture() throws Exception {
-        module.jsmethod_viewRecorder(call("{\"fileName\":\"screen\"}"));
+    public void viewRecorderRecordsOnceCaptureIsGranted() throws Exception {
+        UZModuleContext recorder = call("{\"fileName\":\"screen\"}");
+        module.jsmethod_viewRecorder(recorder);
         web.idle(10);
+        assertEquals(101, shadowOf(web.activity).getNextStartedActivityForResult().requestCode);
         RecordService service = (RecordService) field(module, "recordService");
         assertFalse(service.isRunning());
-        assertEquals(101, shadowOf(web.activity).getNextStartedActivityForResult().requestCode);
+        web.activityResult(Activity.RESULT_OK);
+        assertTrue(service.isRunning());
+        module.jsmethod_stopViewRecorder(call("{}"));
+        assertFalse(service.isRunning());
+        assertTrue(recorder.results.get(0).getString("filePath").endsWith("/ShortVideo/screen.mp4"));
     }
 }
