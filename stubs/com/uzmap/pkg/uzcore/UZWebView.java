@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +49,17 @@ public class UZWebView {
         activity = Robolectric.buildActivity(Host.class).setup().get();
         window = new RelativeLayout(activity);
         activity.setContentView(window);
+        // The engine's window has drawn before any module runs: native graphics are set up on the main
+        // thread, not first on one of the module's workers.
+        File drawn = new File(fsDir, ".drawn.png");
+        try (FileOutputStream out = new FileOutputStream(drawn)) {
+            Bitmap.createScaledBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 1, 1, true)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        BitmapFactory.decodeFile(drawn.getPath());
+        drawn.delete();
     }
 
     public String makeRealPath(String path) {
