@@ -36,12 +36,12 @@ public class DisplayTest extends ModuleTest {
         String red = image("red.png", RED, 16, 16);
         String blue = image("blue.png", 0xff0000ff, 16, 16);
         module.jsmethod_loadGif(call("{\"images\":[\"" + red + "\",\"" + blue + "\"],\"rect\":{\"x\":7,\"y\":8,\"w\":20,\"h\":30},"
-                + "\"outputPath\":\"fs://l.gif\"}"));
+                + "\"outputPath\":\"fs://l.gif\",\"repeatCount\":3}"));
         GifImageView view = shownGif();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
         assertEquals(7, params.leftMargin);
         assertEquals(8, params.topMargin);
-        assertTrue(view.getBackground() instanceof GifDrawable);
+        assertEquals(3, field(view.getBackground(), "loopCount"));
         try (ImageInputStream in = ImageIO.createImageInputStream(new File(web.makeRealPath("fs://l.gif")))) {
             ImageReader reader = ImageIO.getImageReaders(in).next();
             reader.setInput(in);

@@ -89,6 +89,9 @@ public class MediaTest extends ModuleTest {
         module.jsmethod_cancelTranscoding(call("{}"));
         web.idle(1000);
         assertFalse(new File(web.makeRealPath("fs://ShortVideo/c.mp4")).exists());
+
+        module.jsmethod_transcoder(call("{\"path\":\"fs://missing.mp4\"}"));
+        assertEquals("error", answer(events, 12).getString("errorMsg"));
     }
 
     @Test
@@ -154,6 +157,13 @@ public class MediaTest extends ModuleTest {
         UZModuleContext broken = call("{\"images\":[\"fs://none.png\"]}");
         module.jsmethod_composeGif(broken);
         assertEquals("error", answer(events, 6).getString("errorMsg"));
+
+        web.answers = (call, result) -> module.jsmethod_cancelComposeGif(null);
+        module.jsmethod_composeGif(call("{\"images\":[\"" + red + "\",\"" + red + "\"],\"gifName\":\"c\"}"));
+        answer(events, 7);
+        web.idle(500);
+        assertEquals(7, events.results.size());
+        assertFalse(new File(web.makeRealPath("fs://ShortVideo/c.gif")).exists());
     }
 
     @Test
