@@ -73,6 +73,14 @@ final class Media {
             meta = grab.getVideoTrack().getMeta();
         }
 
+        int width() {
+            return meta.getVideoCodecMeta().getSize().getWidth();
+        }
+
+        int height() {
+            return meta.getVideoCodecMeta().getSize().getHeight();
+        }
+
         int frameCount() {
             return meta.getTotalFrames();
         }

@@ -24,11 +24,11 @@ public class PLMediaFile {
     }
 
     public int getVideoWidth() {
-        return reader == null ? 0 : reader.meta.getVideoCodecMeta().getSize().getWidth();
+        return reader == null ? 0 : reader.width();
     }
 
     public int getVideoHeight() {
-        return reader == null ? 0 : reader.meta.getVideoCodecMeta().getSize().getHeight();
+        return reader == null ? 0 : reader.height();
     }
 
     /** Bits per second over the whole file. */

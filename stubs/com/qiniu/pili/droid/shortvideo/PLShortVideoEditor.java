@@ -96,8 +96,7 @@ public class PLShortVideoEditor {
         String dst = setting.destFilepath;
         Media.start(dst, saveListener, new AtomicBoolean(), c -> {
             try (Media.Reader reader = new Media.Reader(setting.sourceFilepath);
-                 Media.Writer writer = new Media.Writer(dst, reader.meta.getVideoCodecMeta().getSize().getWidth(),
-                         reader.meta.getVideoCodecMeta().getSize().getHeight(), (int) Math.round(reader.fps()), c)) {
+                 Media.Writer writer = new Media.Writer(dst, reader.width(), reader.height(), (int) Math.round(reader.fps()), c)) {
                 int count = reader.frameCount();
                 int i = 0;
                 for (PLVideoFrame frame; (frame = reader.next(0, 0)) != null; ) {

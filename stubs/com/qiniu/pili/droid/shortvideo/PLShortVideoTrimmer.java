@@ -4,7 +4,6 @@ package com.qiniu.pili.droid.shortvideo;
 
 import android.content.Context;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PLShortVideoTrimmer {
@@ -36,8 +35,7 @@ public class PLShortVideoTrimmer {
                     }
                 }
                 long duration = Math.max(1, endMs - from);
-                try (Media.Writer writer = new Media.Writer(dst, reader.meta.getVideoCodecMeta().getSize().getWidth(),
-                        reader.meta.getVideoCodecMeta().getSize().getHeight(), (int) Math.round(fps), c)) {
+                try (Media.Writer writer = new Media.Writer(dst, reader.width(), reader.height(), (int) Math.round(fps), c)) {
                     for (PLVideoFrame frame; (frame = reader.next(0, 0)) != null && frame.getTimestampMs() < endMs; ) {
                         if (frame.getTimestampMs() >= from) {
                             writer.hold(frame.toBitmap(), 1 / fps);
