@@ -61,16 +61,13 @@ public class MediaTest extends ModuleTest {
         assertEquals(1000, media("fs://a.mp4").getDurationMs());
         UZModuleContext fast = call("{\"path\":\"" + video + "\",\"begin\":1,\"end\":2,\"mode\":\"FAST\",\"outPath\":\"fs://f.mp4\"}");
         module.jsmethod_cutVideo(fast);
-        answer(fast, 1);
-        web.idle(2000);
+        answer(fast, "path");
         assertEquals(2000, media("fs://f.mp4").getDurationMs());
 
+        web.answers = (call, result) -> module.jsmethod_cancelCutVideo(null);
         UZModuleContext canceled = call("{\"path\":\"" + video + "\",\"end\":3,\"outPath\":\"fs://c.mp4\"}");
         module.jsmethod_cutVideo(canceled);
-        module.jsmethod_cancelCutVideo(call("{}"));
-        JSONObject last = answer(canceled, 1);
-        web.idle(500);
-        assertFalse(canceled.results.get(canceled.results.size() - 1).getBoolean("status"));
+        assertFalse(answer(canceled, "status").getBoolean("status"));
         assertFalse(new File(web.makeRealPath("fs://c.mp4")).exists());
     }
 
@@ -85,13 +82,16 @@ public class MediaTest extends ModuleTest {
         assertEquals(16, media("fs://ShortVideo/t.mp4").getVideoWidth());
         assertEquals(web.makeRealPath("fs://ShortVideo/t.mp4"), done.getString("filePath"));
 
+        UZModuleContext canceled = call("{\"name\":\"transcoder\"}");
+        module.jsmethod_addEventListener(canceled);
+        web.answers = (call, result) -> module.jsmethod_cancelTranscoding(null);
         module.jsmethod_transcoder(call("{\"path\":\"" + video + "\",\"fileName\":\"c\"}"));
-        module.jsmethod_cancelTranscoding(call("{}"));
-        web.idle(1000);
-        assertFalse(new File(web.makeRealPath("fs://ShortVideo/c.mp4")).exists());
+        answer(canceled, 1);
+        gone("fs://ShortVideo/c.mp4");
+        assertEquals(1, canceled.results.size());
 
         module.jsmethod_transcoder(call("{\"path\":\"fs://missing.mp4\"}"));
-        assertEquals("error", answer(events, 12).getString("errorMsg"));
+        assertEquals("error", answer(canceled, "errorMsg").getString("errorMsg"));
     }
 
     @Test
@@ -118,10 +118,13 @@ public class MediaTest extends ModuleTest {
         assertEquals(1500, media("fs://ShortVideo/m.mp4").getDurationMs());
         assertEquals(240, media("fs://ShortVideo/m.mp4").getVideoWidth());
 
-        module.jsmethod_movieCompose(call("{\"paths\":[\"" + a + "\"],\"fileName\":\"s\"}"));
-        module.jsmethod_stopComposing(call("{}"));
-        web.idle(1000);
-        assertFalse(new File(web.makeRealPath("fs://ShortVideo/s.mp4")).exists());
+        UZModuleContext stopped = call("{\"name\":\"movieCompose\"}");
+        module.jsmethod_addEventListener(stopped);
+        web.answers = (call, result) -> module.jsmethod_stopComposing(null);
+        module.jsmethod_movieCompose(call("{\"paths\":[\"" + a + "\",\"" + b + "\"],\"fileName\":\"s\"}"));
+        answer(stopped, 1);
+        gone("fs://ShortVideo/s.mp4");
+        assertEquals(1, stopped.results.size());
     }
 
     @Test
@@ -161,9 +164,8 @@ public class MediaTest extends ModuleTest {
         web.answers = (call, result) -> module.jsmethod_cancelComposeGif(null);
         module.jsmethod_composeGif(call("{\"images\":[\"" + red + "\",\"" + red + "\"],\"gifName\":\"c\"}"));
         answer(events, 7);
-        web.idle(500);
+        gone("fs://ShortVideo/c.gif");
         assertEquals(7, events.results.size());
-        assertFalse(new File(web.makeRealPath("fs://ShortVideo/c.gif")).exists());
     }
 
     @Test

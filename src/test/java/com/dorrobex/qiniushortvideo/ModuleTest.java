@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /** The engine window, the module in it, and tiny media in its fs folder. */
@@ -48,6 +49,24 @@ public abstract class ModuleTest {
             fail("no answer " + count + ": " + context.results);
         }
         return context.results.get(count - 1);
+    }
+
+    /** Runs the looper and the workers until the call has given an answer with this key. */
+    JSONObject answer(UZModuleContext context, String key) {
+        for (int i = 1; ; i++) {
+            if (answer(context, i).has(key)) {
+                return context.results.get(i - 1);
+            }
+        }
+    }
+
+    /** Runs the looper and the workers until the file is gone. */
+    void gone(String path) {
+        File file = new File(web.makeRealPath(path));
+        for (int i = 0; i < 3000 && file.exists(); i++) {
+            web.idle(10);
+        }
+        assertFalse(path + " is left", file.exists());
     }
 
     /** A 10 fps video of frames, each its own grey, with a key frame every 5. */
