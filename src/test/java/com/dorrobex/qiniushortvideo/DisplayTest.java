@@ -60,8 +60,9 @@ public class DisplayTest extends ModuleTest {
 
     @Test
     public void showGifShowsTheGifAtThePath() throws Exception {
-        module.jsmethod_videoToGif(call("{\"path\":\"" + video("in.mp4", 10, 32, 16) + "\",\"outPath\":\"fs://s.gif\"}"));
-        web.idle(1000);
+        UZModuleContext gif = call("{\"path\":\"" + video("in.mp4", 10, 32, 16) + "\",\"outPath\":\"fs://s.gif\"}");
+        module.jsmethod_videoToGif(gif);
+        answer(gif, 1);
         module.jsmethod_showGif(call("{\"path\":\"fs://s.gif\"}"));
         assertEquals(32, ((GifDrawable) shownGif().getBackground()).getBitmap().getWidth());
     }
