@@ -208,7 +208,10 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
     public void jsmethod_configuration(UZModuleContext moduleContext){
         // Each call builds a new recorder and a new preview view. prepare must run last, because
         // it needs the surface view from configSurfaceView and every setting object filled in
-        // first.
+        // first. The previous recorder is destroyed, so its camera and microphone are released.
+        if (mShortVideoRecorder != null) {
+            mShortVideoRecorder.destroy();
+        }
         mShortVideoRecorder = new PLShortVideoRecorder(); //创建SDK的核心类
         mShortVideoRecorder.setRecordStateListener(this); //注册录制状态的回调
 

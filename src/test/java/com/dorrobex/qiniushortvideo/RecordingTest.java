@@ -68,6 +68,11 @@ public class RecordingTest extends ModuleTest {
         assertEquals(120, params.height);
         assertNotNull(root.findViewById(R.id.glSufaceView));
         assertEquals(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_1080P, field(field(module, "mCameraSetting"), "previewSizeLevel"));
+
+        module.jsmethod_startRecording(call("{}"));
+        answer(events, 1);
+        module.jsmethod_configuration(call("{\"rect\":{\"w\":100,\"h\":120}}"));
+        assertFalse("the previous recorder still records", isRecording());
     }
 
     @Test
