@@ -1557,7 +1557,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                     // 截取视频帧
                     PLMediaFile mediaFile = new PLMediaFile(moduleContext.makeRealPath(imagePath));
                     // Only key frames are counted and extracted (true), so the GIF holds one image
-                    // per key frame.
+                    // per key frame that decodes.
                     final int count = mediaFile.getVideoFrameCount(true);
                     // Frame extraction and bitmap decoding block, so they run on a separate
                     // thread. Results reach JS through composeGif_moduleContext, not the calling
@@ -1568,6 +1568,9 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                             List<Bitmap> gifBitmaps = new ArrayList<>();
                             for (int i = 0; i < count; i++) {
                                 PLVideoFrame frame = mediaFile.getVideoFrameByIndex(i, true);
+                                if (frame == null) {
+                                    continue;
+                                }
                                 Bitmap bitmap = frame.toBitmap();
                                 gifBitmaps.add(bitmap);
                             }
@@ -1750,6 +1753,9 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                             List<Bitmap> gifBitmaps = new ArrayList<>();
                             for (int i = 0; i < count; i++) {
                                 PLVideoFrame frame = mediaFile.getVideoFrameByIndex(i, true);
+                                if (frame == null) {
+                                    continue;
+                                }
                                 Bitmap bitmap = frame.toBitmap();
                                 gifBitmaps.add(bitmap);
                             }
@@ -2710,7 +2716,10 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                     int videoFrameCount = mediaFile.getVideoFrameCount(true);
                     ArrayList<Bitmap> bitmaps = new ArrayList<>();
                     for (int i = 0; i < videoFrameCount; i++) {
-                        bitmaps.add(mediaFile.getVideoFrameByIndex(i, true).toBitmap());
+                        PLVideoFrame frame = mediaFile.getVideoFrameByIndex(i, true);
+                        if (frame != null) {
+                            bitmaps.add(frame.toBitmap());
+                        }
                     }
                     composer.composeToGIF(bitmaps, frameDelay, isLoop, outPath, new PLVideoSaveListener() {
                         @Override

@@ -22,6 +22,16 @@ public class MediaTest extends ModuleTest {
         return new PLMediaFile(web.makeRealPath(path));
     }
 
+    /** A video whose one key frame can't be decoded: its picture's NAL header is cleared. */
+    String damaged(String name) throws Exception {
+        String video = video(name, 10, 32, 16);
+        java.nio.file.Path path = new File(web.makeRealPath(video)).toPath();
+        byte[] bytes = java.nio.file.Files.readAllBytes(path);
+        bytes[new String(bytes, "ISO-8859-1").indexOf("mdat") + 16] = 0;
+        java.nio.file.Files.write(path, bytes);
+        return video;
+    }
+
     @Test
     public void durationSizeAndBitrateAreReadFromTheFile() throws Exception {
         String video = video("in.mp4", 10, 32, 16);
@@ -160,12 +170,14 @@ public class MediaTest extends ModuleTest {
         UZModuleContext broken = call("{\"images\":[\"fs://none.png\"]}");
         module.jsmethod_composeGif(broken);
         assertEquals("error", answer(events, 6).getString("errorMsg"));
+        module.jsmethod_composeGif(call("{\"images\":[\"" + damaged("d.mp4") + "\"]}"));
+        assertEquals("error", answer(events, 7).getString("errorMsg"));
 
         web.answers = (call, result) -> module.jsmethod_cancelComposeGif(null);
         module.jsmethod_composeGif(call("{\"images\":[\"" + red + "\",\"" + red + "\"],\"gifName\":\"c\"}"));
-        answer(events, 7);
+        answer(events, 8);
         gone("fs://ShortVideo/c.gif");
-        assertEquals(7, events.results.size());
+        assertEquals(8, events.results.size());
     }
 
     @Test
@@ -174,5 +186,8 @@ public class MediaTest extends ModuleTest {
         module.jsmethod_videoToGif(gif);
         assertTrue(answer(gif, 1).getBoolean("status"));
         assertEquals(16, BitmapFactory.decodeFile(web.makeRealPath("fs://o.gif")).getHeight());
+        UZModuleContext damaged = call("{\"path\":\"" + damaged("d.mp4") + "\",\"outPath\":\"fs://d.gif\"}");
+        module.jsmethod_videoToGif(damaged);
+        assertFalse(answer(damaged, 1).getBoolean("status"));
     }
 }
