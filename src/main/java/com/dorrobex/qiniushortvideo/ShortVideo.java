@@ -2571,10 +2571,10 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                             Bitmap bitmap = frame.toBitmap();
                             if(null!=bitmap){
                                 File imageFile = new File(makeRealPath(outPath), System.currentTimeMillis() + "_" + i + ".jpg");
-                                FileOutputStream stream = new FileOutputStream(imageFile);
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                                stream.flush();
-                                stream.close();
+                                try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                                    stream.flush();
+                                }
                                 frameInfo.put("image", imageFile.getAbsolutePath());
                             }
                             frameInfo.put("time", frame.getTimestampMs());
@@ -2623,10 +2623,10 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                         Bitmap bitmap = frame.toBitmap();
                         if(null!=bitmap){
                             File imageFile = new File(makeRealPath(outPath), System.currentTimeMillis() + ".jpg");
-                            FileOutputStream stream = new FileOutputStream(imageFile);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                            stream.flush();
-                            stream.close();
+                            try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                                stream.flush();
+                            }
                             jsonObject.put("path", imageFile.getAbsolutePath());
                             jsonObject.put("status", true);
                         }
