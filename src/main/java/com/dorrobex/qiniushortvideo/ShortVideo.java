@@ -2721,6 +2721,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                             bitmaps.add(frame.toBitmap());
                         }
                     }
+                    mediaFile.release();
                     composer.composeToGIF(bitmaps, frameDelay, isLoop, outPath, new PLVideoSaveListener() {
                         @Override
                         public void onSaveVideoSuccess(String filePath) {
