@@ -22,7 +22,10 @@ public class MediaTest extends ModuleTest {
         return new PLMediaFile(web.makeRealPath(path));
     }
 
-    /** A video whose one key frame can't be decoded: its picture's NAL header is cleared. */
+    /**
+     * A video whose one key frame can't be decoded: the header of the frame's first NAL unit, after "mdat", the
+     * box's 8-byte size and the unit's 4-byte length, is cleared.
+     */
     String damaged(String name) throws Exception {
         String video = video(name, 10, 32, 16);
         java.nio.file.Path path = new File(web.makeRealPath(video)).toPath();
