@@ -623,8 +623,8 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                 // An empty or missing name returns status false without saving. With no recorder,
                 // no callback is made at all.
                 if(!TextUtils.isEmpty(draftBoxName)) {
-                    boolean b = mShortVideoRecorder.saveToDraftBox(draftBoxName);
-                    jsonObject.put("status",b);
+                    boolean saved = mShortVideoRecorder.saveToDraftBox(draftBoxName);
+                    jsonObject.put("status",saved);
                     moduleContext.success(jsonObject,false);
                 }else{
                     jsonObject.put("status",false);
@@ -1956,13 +1956,13 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
             });
             mUploader.setUploadResultListener(new PLUploadResultListener(){
                 @Override
-                public void onUploadVideoSuccess(JSONObject jsonObject) {
+                public void onUploadVideoSuccess(JSONObject response) {
                     if(upload_moduleContext==null)
                         return;
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject1.put("eventType","uploadSuccess");
-                        upload_moduleContext.success(jsonObject1, false);
+                        jsonObject.put("eventType","uploadSuccess");
+                        upload_moduleContext.success(jsonObject, false);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -2204,8 +2204,8 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
 
 
     @Override
-    public void onError(int i) {
-        Log.e("TAG","error"+i);
+    public void onError(int errorCode) {
+        Log.e("TAG","error"+errorCode);
         // Clearing the flag lets jsmethod_startRecording try again after an SDK error.
         mIsRecording = false;
     }
@@ -2277,7 +2277,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
     }
 
     @Override
-    public void onSectionRecording(long l, long l1, int i) {
+    public void onSectionRecording(long sectionDuration, long totalDuration, int sectionCount) {
 
     }
 
