@@ -690,7 +690,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         // A missing "beautify" reads as NaN, because optDouble has no default here.
         if(null==mFaceBeautySetting)
             mFaceBeautySetting = new PLFaceBeautySetting(0f,0f,0f);
-        mFaceBeautySetting.setBeautyLevel(Double.valueOf(beautify).floatValue());
+        mFaceBeautySetting.setBeautyLevel((float) beautify);
     }
     /**
      *  设置美白强度 取值 0.0～1.0
@@ -699,7 +699,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         double whiten = moduleContext.optDouble("whiten");
         if(null==mFaceBeautySetting)
             mFaceBeautySetting = new PLFaceBeautySetting(0f,0f,0f);
-        mFaceBeautySetting.setWhiten(Double.valueOf(whiten).floatValue());
+        mFaceBeautySetting.setWhiten((float) whiten);
     }
     /**
      *  设置红润强度 取值 0.0～1.0
@@ -708,7 +708,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         double redden = moduleContext.optDouble("redden");
         if(null==mFaceBeautySetting)
             mFaceBeautySetting = new PLFaceBeautySetting(0f,0f,0f);
-        mFaceBeautySetting.setRedden(Double.valueOf(redden).floatValue());
+        mFaceBeautySetting.setRedden((float) redden);
     }
     /**
      *  在录制视频时加载水印
@@ -724,7 +724,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
 
         moduleContext.optString("path");
         PLWatermarkSetting watermarkSetting = new PLWatermarkSetting();
-        watermarkSetting.setPosition(new Double(x).floatValue(),new Double(y).floatValue());
+        watermarkSetting.setPosition((float) x,(float) y);
         watermarkSetting.setResourceId(R.drawable.qiniu_logo);
         mShortVideoRecorder.setWatermark(watermarkSetting);
 
@@ -793,7 +793,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
      *  配置录制预览界面上，filter属性选择的时候，滚动条的Y坐标
      */
     public void jsmethod_openFilterSelectView(UZModuleContext moduleContext){
-        mFiltersList = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mFiltersList = mRootView.findViewById(R.id.recycler_view);
         int y = moduleContext.optInt("y");
         boolean useChinese = moduleContext.optBoolean("useChinese");
         // The list height is 105 dp and "y" is a top margin in dp.
@@ -1306,7 +1306,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
     private void configEditVideoSurfaceView(UZModuleContext moduleContext){
         LayoutInflater inflater = LayoutInflater.from(context());
         mEditRootView = inflater.inflate(R.layout.editvideo_layout, null);
-        mEditGlSurfaceView = (GLSurfaceView) mEditRootView.findViewById(R.id.glSufaceView);
+        mEditGlSurfaceView = mEditRootView.findViewById(R.id.glSufaceView);
 
         // Without "rect", mEditRect, mEditFixedOn and mEditFixed keep their previous values.
         if (!moduleContext.isNull("rect")) {
@@ -1872,7 +1872,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
 
         LayoutInflater inflater = LayoutInflater.from(context());
         mGifView = inflater.inflate(R.layout.gif_layout, null);
-        GifImageView imageView = (GifImageView) mGifView.findViewById(R.id.gif_image_view);
+        GifImageView imageView = mGifView.findViewById(R.id.gif_image_view);
 
         try {
             GifDrawable gifDrawable = new GifDrawable(filepath);
@@ -1900,7 +1900,7 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         String fixedOn = moduleContext.optString("frame");
         try {
 
-            GifImageView imageView = (GifImageView) mGifView.findViewById(R.id.gif_image_view);
+            GifImageView imageView = mGifView.findViewById(R.id.gif_image_view);
             GifDrawable gifDrawable = new GifDrawable(moduleContext.makeRealPath(moduleContext.optString("path")));
             gifDrawable.start();
             gifDrawable.setLoopCount(10);
@@ -2404,8 +2404,8 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
     private void configSurfaceView(UZModuleContext moduleContext){
         LayoutInflater inflater = LayoutInflater.from(context());
         mRootView = inflater.inflate(R.layout.preview_layout, null);
-        mFrameRoot= (FrameLayout)mRootView.findViewById(R.id.root);
-        mGlSurfaceView = (GLSurfaceView) mRootView.findViewById(R.id.glSufaceView);
+        mFrameRoot= mRootView.findViewById(R.id.root);
+        mGlSurfaceView = mRootView.findViewById(R.id.glSufaceView);
         if (!moduleContext.isNull("rect")) {
             mRect = moduleContext.optJSONObject("rect");
             mFixedOn = moduleContext.optString("fixedOn");
@@ -2967,8 +2967,8 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
 
         public FilterItemViewHolder(View itemView) {
             super(itemView);
-            mIcon = (ImageView) itemView.findViewById(R.id.icon);
-            mName = (TextView) itemView.findViewById(R.id.name);
+            mIcon = itemView.findViewById(R.id.icon);
+            mName = itemView.findViewById(R.id.name);
         }
     }
 
