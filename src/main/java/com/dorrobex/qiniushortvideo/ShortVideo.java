@@ -1723,10 +1723,8 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
                 final PLShortVideoComposer shortVideoComposer_gif = new PLShortVideoComposer(context());
                 final int interval = moduleContext.optInt("interval",500);
                 final int repeatCount = moduleContext.optInt("repeatCount",0);
-                final String fixedOn;
-                final boolean fixed;
-                fixedOn = moduleContext.optString("fixedOn");
-                fixed = moduleContext.optBoolean("fixed", true);
+                final String fixedOn = moduleContext.optString("fixedOn");
+                final boolean fixed = moduleContext.optBoolean("fixed", true);
 
                 final String outputPath = moduleContext.optString("outputPath","fs://"+Utils.dateToString(System.currentTimeMillis())+".gif");
 
@@ -2429,8 +2427,6 @@ public class ShortVideo extends UZModule implements PLRecordStateListener, PLVid
         mConfigH = rect.optInt("h", Utils.getScreenH((Activity) context()));
         RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(mConfigW, mConfigH) ;
         layoutParams.setMargins(mConfigX,mConfigY,0,0);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mConfigW, mConfigH);
-        params.setMargins(mConfigX,mConfigY,0,0);
         return layoutParams;
     }
 
