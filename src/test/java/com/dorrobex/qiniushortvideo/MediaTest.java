@@ -168,7 +168,7 @@ public class MediaTest extends ModuleTest {
         assertEquals(16, BitmapFactory.decodeFile(done.getString("filePath")).getWidth());
 
         module.jsmethod_composeGif(call("{\"images\":[\"" + video("in.mp4", 10, 32, 16) + "\"],\"gifName\":\"v\"}"));
-        assertEquals(32, BitmapFactory.decodeFile(answer(events, 4 + 1).getString("filePath")).getWidth());
+        assertEquals(32, BitmapFactory.decodeFile(answer(events, 5).getString("filePath")).getWidth());
 
         UZModuleContext broken = call("{\"images\":[\"fs://none.png\"]}");
         module.jsmethod_composeGif(broken);
